@@ -363,6 +363,7 @@ public class MAccessibilityService extends AccessibilityService {
             statusBarView.setGesturesEnableState(controlEnabled, notificationEnabled);
         };
         preferences.registerOnSharedPreferenceChangeListener(listener);
+        getContentResolver().registerContentObserver(ENABLED_ACCESSIBILITY_SERVICES, false, mContentObserver);
         super.onServiceConnected();
     }
 
