@@ -2,7 +2,6 @@ package com.talvelor.services;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 import android.view.accessibility.AccessibilityNodeInfo;
 
 import java.util.ArrayList;
@@ -17,12 +16,13 @@ public class AccessibilityNodeUtil {
     public AccessibilityNodeInfo accessibilityNodeInfo;
     public Context context;
     public SharedPreferences sharedPreferences;
-    private final int statusBarHeight;
 
+    /**
+     * The search does not use the status bar height; sharedPreferences stays unset until the
+     * service's cleanUp clears it.
+     */
     public AccessibilityNodeUtil(Context context, int statusBarHeight) {
         this.context = context;
-        this.statusBarHeight = statusBarHeight;
-        this.sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
     }
 
     /**

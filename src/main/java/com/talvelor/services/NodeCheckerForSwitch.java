@@ -11,10 +11,7 @@ import java.util.Locale;
  */
 public class NodeCheckerForSwitch {
 
-    private final AccessibilityNodeUtil accessibilityNodeUtil;
-
     public NodeCheckerForSwitch(AccessibilityNodeUtil accessibilityNodeUtil) {
-        this.accessibilityNodeUtil = accessibilityNodeUtil;
     }
 
     public boolean check(AccessibilityNodeInfo node, String name) {
