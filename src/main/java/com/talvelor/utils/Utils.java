@@ -29,11 +29,12 @@ import java.util.Locale;
  */
 public class Utils {
 
-    private final Context context;
     private int tileColor;
 
+    /**
+     * Every member takes the context it needs as an argument.
+     */
     public Utils(Context context) {
-        this.context = context;
     }
 
     public int getStatusBarHeight(Resources resources) {
