@@ -355,14 +355,15 @@ public class MAccessibilityService extends AccessibilityService {
         if (notificationList.size() == 0)
             statusBarView.findViewById(R.id.cancel_notification_iv).setVisibility(View.INVISIBLE);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        // Any preference change reloads both enable flags and pushes them to the bar's gesture
-        // handling.
+        // The saved enable flags are pushed to the bar's gesture handling now and again on any
+        // preference change.
         listener = (sharedPreferences, str) -> {
             notificationEnabled = Constants.getNotiEnabled(mContext);
             controlEnabled = Constants.getControlEnabled(mContext);
             statusBarView.setGesturesEnableState(controlEnabled, notificationEnabled);
         };
         preferences.registerOnSharedPreferenceChangeListener(listener);
+        listener.onSharedPreferenceChanged(preferences, null);
         getContentResolver().registerContentObserver(ENABLED_ACCESSIBILITY_SERVICES, false, mContentObserver);
         super.onServiceConnected();
     }

@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.graphics.drawable.*;
 import android.net.Uri;
 import android.os.Handler;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
@@ -22,6 +23,7 @@ import android.widget.CompoundButton;
 import android.widget.SeekBar;
 
 import com.talvelor.activites.StartActivity;
+import com.talvelor.utils.Constants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -170,6 +172,15 @@ public class OverlayTest {
         Harness.open(s, true);
         is(VISIBLE, control_center_container);
         assertEquals(1, shadowOf(s).getGlobalActionsPerformed().size());
+    }
+
+    @Test
+    public void savedControlsOffHoldsFromConnect() {
+        PreferenceManager.getDefaultSharedPreferences(s).edit().putBoolean(Constants.CONTROL_ENABLED, false).commit();
+        s = Harness.connect();
+        Harness.open(s, true);
+        assertEquals(List.of(GLOBAL_ACTION_QUICK_SETTINGS), shadowOf(s).getGlobalActionsPerformed());
+        is(INVISIBLE, panelParentView);
     }
 
     @Test
