@@ -57,7 +57,7 @@ import com.talvelor.views.StatusBarParentView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Iterator;
@@ -102,6 +102,7 @@ public class MAccessibilityService extends AccessibilityService {
     PrefManager prefManager;
     int flagNormal = 8913704, flagKeyBoard = 8913696;
     public final Runnable runnable = new mRunnable();
+    private final Runnable removeRunnable = new removeRunnableCallback();
 
     // Looks for the system UI window and clicks the switch named by buttonName, retrying until the window shows up.
     public class mRunnable implements Runnable {
@@ -145,7 +146,7 @@ public class MAccessibilityService extends AccessibilityService {
             if (accessibilityNodeInfo != null) {
                 boolean findButtonAndClick = MAccessibilityService.this.accessibilityNodeUtil.findButtonAndClick(accessibilityNodeInfo, new NodeCheckerForSwitch(MAccessibilityService.this.accessibilityNodeUtil), MAccessibilityService.this.buttonName);
                 accessibilityNodeInfo.recycle();
-                MAccessibilityService.this.handler.removeCallbacks(new removeRunnableCallback());
+                MAccessibilityService.this.handler.removeCallbacks(MAccessibilityService.this.removeRunnable);
                 MAccessibilityService.this.closeStatusBar();
                 // If the named switch could not be clicked, the panel is hidden and launchIntent
                 // is opened as a fallback. Without a launchIntent, or when starting it throws,
@@ -154,6 +155,7 @@ public class MAccessibilityService extends AccessibilityService {
                     MAccessibilityService.this.showHidePanel(false, true);
                     if (MAccessibilityService.this.launchIntent != null) {
                         try {
+                            MAccessibilityService.this.launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             MAccessibilityService.this.startActivity(MAccessibilityService.this.launchIntent);
                         } catch (Exception unused2) {
                             Toast.makeText(MAccessibilityService.this, "No setting found", Toast.LENGTH_SHORT).show();
@@ -197,7 +199,7 @@ public class MAccessibilityService extends AccessibilityService {
                         // tree is searched. The runnable read from the field is the one that
                         // removeRunnableCallback later cancels.
                         handler2.postDelayed(this.runnable, 620);
-                        this.handler.postDelayed(new removeRunnableCallback(), 2000);
+                        this.handler.postDelayed(this.removeRunnable, 2000);
                     }
                 }
             }
@@ -513,9 +515,9 @@ public class MAccessibilityService extends AccessibilityService {
         File file = mContext.getDir("imageDir", 0);
         File file2 = new File(file, getString(R.string.backgroundImageName));
         if (file2.exists() && file2.canRead()) {
-            try {
-                bitmap = BitmapFactory.decodeStream(new FileInputStream(file2));
-            } catch (FileNotFoundException e) {
+            try (FileInputStream stream = new FileInputStream(file2)) {
+                bitmap = BitmapFactory.decodeStream(stream);
+            } catch (IOException e) {
                 bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.control_bg);
                 e.printStackTrace();
             }

@@ -139,8 +139,8 @@ public class PanelViewOne implements SurfaceHolder.Callback {
                     isFlashOn = isEnabled;
                 }
             };
-            // A null handler delivers the callback on the calling thread's looper. The callback is
-            // never unregistered in doCleanUp.
+            // A null handler delivers the callback on the calling thread's looper. doCleanUp
+            // unregisters it.
             mCameraManager.registerTorchCallback(torchCallback, null);
         }
 
@@ -481,7 +481,8 @@ public class PanelViewOne implements SurfaceHolder.Callback {
                     } catch (Exception e) {
                         try {
                             context.startActivity(
-                                    new Intent(Settings.ACTION_DATA_ROAMING_SETTINGS));
+                                    new Intent(Settings.ACTION_DATA_ROAMING_SETTINGS)
+                                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                             onPanelItemClickListner.onItemClicked(false, true);
                         } catch (Exception e2) {
                         }
@@ -670,10 +671,13 @@ public class PanelViewOne implements SurfaceHolder.Callback {
 
 
     /**
-     * Releases the legacy camera and unregisters the receiver. The IllegalArgumentException from
-     * unregistering twice is caught, so this method may be called more than once.
+     * Releases the legacy camera and unregisters the torch callback and the receiver. The
+     * IllegalArgumentException from unregistering twice is caught, so this method may be called
+     * more than once.
      */
     public void doCleanUp() {
+        if (mCameraManager != null)
+            mCameraManager.unregisterTorchCallback(torchCallback);
         if (cam != null) {
             cam.stopPreview();
             cam.setPreviewCallback(null);

@@ -140,6 +140,7 @@ public class PanelViewTwo implements View.OnClickListener, View.OnLongClickListe
                 // Only filled slots get a click listener, so every tiles.get(index) in onClick
                 // stays within the list size.
                 systemTiles.get(x).setOnClickListener(this);
+                systemTiles.get(x).setVisibility(View.VISIBLE);
             } else {
                 systemTiles.get(x).setVisibility(View.INVISIBLE);
             }
@@ -384,7 +385,7 @@ public class PanelViewTwo implements View.OnClickListener, View.OnLongClickListe
                         intent = nfcController.getIntent();
                         utils.setLottiViewState((LottieAnimationView) controlsView.findViewById(R.id.nfc_iv), "", "", true);
                         openTileWithLabel("nfc", intent);
-                        break;
+                        return;
                     case R.id.screen_time_out_ll:
                         // Without system write permission the timeout is left unchanged, and the
                         // error text in the service's status bar view is shown instead.
@@ -513,6 +514,7 @@ public class PanelViewTwo implements View.OnClickListener, View.OnLongClickListe
                     // On this path the listener is not notified from here.
                     return;
                 } else if (intent != null) {
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     try {
                         context.startActivity(intent);
                     } catch (Exception e) {

@@ -13,6 +13,7 @@ import android.nfc.NfcAdapter;
 import android.os.*;
 import android.provider.*;
 import android.view.*;
+import android.view.accessibility.*;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
@@ -179,7 +180,7 @@ public class PageTwoTest {
         assertEquals("App not found!", ShadowToast.getTextOfLatestToast());
     }
 
-    /** NFC's tap also opens its settings screen: its case breaks into the generic launch. */
+    /** Each toggle only hands over; with no such switch in the system panel its screen opens. */
     @Test
     public void togglesHandOverToTheSystemPanel() {
         open();
@@ -189,8 +190,20 @@ public class PageTwoTest {
         for (int i = 0; i < 4; i++) {
             tap(ids[i]);
             handedOver(want[i][0], want[i][1], i + 1);
-            assertEquals(i == 3 ? ACTION_NFC_SETTINGS : null, started());
+            assertNull(started());
         }
+        AccessibilityNodeInfo root = AccessibilityNodeInfo.obtain();
+        root.setPackageName(service.systemHomeScreen);
+        AccessibilityWindowInfo window = AccessibilityWindowInfo.obtain();
+        shadowOf(window).setRoot(root);
+        shadowOf(service).setWindows(List.of(window));
+        AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
+        event.setPackageName(service.systemHomeScreen);
+        service.onAccessibilityEvent(event);
+        Harness.idle(700);
+        Intent fallback = shadowOf(app).getNextStartedActivity();
+        assertEquals(ACTION_NFC_SETTINGS, fallback.getAction());
+        assertNotEquals(0, fallback.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
     }
 
     @Test

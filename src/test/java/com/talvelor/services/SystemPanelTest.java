@@ -123,6 +123,21 @@ public class SystemPanelTest {
     }
 
     @Test
+    public void aSecondToggleSoonAfterAClickStillClicks() {
+        service.statusBarView.findViewById(R.id.wifi_ll).performClick();
+        showSystemUi("Wi-Fi");
+        windowEvent("com.android.systemui");
+        Harness.idle(1500);
+        assertTrue(clicked());
+
+        service.expandSystemPanel();
+        showSystemUi("Wi-Fi");
+        windowEvent("com.android.systemui");
+        Harness.idle(700);
+        assertTrue(clicked());
+    }
+
+    @Test
     public void otherPackagesAndEventsWithoutARequestClickNothing() {
         service.statusBarView.findViewById(R.id.wifi_ll).performClick();
         showSystemUi("Wi-Fi");
