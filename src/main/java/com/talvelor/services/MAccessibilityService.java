@@ -16,12 +16,14 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Path;
+import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -68,7 +70,7 @@ public class MAccessibilityService extends AccessibilityService {
     private static final int SWIPE_THRESHOLD = 100;
     public static final Uri ENABLED_ACCESSIBILITY_SERVICES = Settings.Secure.getUriFor("enabled_accessibility_services");
     static int statusBarHeight;
-    public final String systemHomeScreen = "com.android.systemui";
+    public final String systemUiPackage = "com.android.systemui";
     ControlViewPagerAdapter adapter;
     private AccessibilityNodeUtil accessibilityNodeUtil;
     private Bitmap bitmap;
@@ -100,21 +102,22 @@ public class MAccessibilityService extends AccessibilityService {
     public Utils utils;
     public Intent launchIntent = null;
     PrefManager prefManager;
-    int flagNormal = 8913704, flagKeyBoard = 8913696;
-    public final Runnable runnable = new mRunnable();
-    private final Runnable removeRunnable = new removeRunnableCallback();
+    int flagNormal = WindowManager.LayoutParams.FLAG_SPLIT_TOUCH | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+            | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+            | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
+            flagKeyBoard = flagNormal & ~WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+    public final Runnable switchClickRunnable = new SwitchClickRunnable();
+    private final Runnable removeRunnable = new RemoveRunnableCallback();
 
     // Looks for the system UI window and clicks the switch named by buttonName, retrying until the window shows up.
-    public class mRunnable implements Runnable {
+    public class SwitchClickRunnable implements Runnable {
         @Override
         public void run() {
             // Each attempt scans every window for one whose root belongs to the package recorded
-            // by the last window-state event. Accessibility overlay windows (type 4) are skipped,
-            // which includes this service's own bar.
-            AccessibilityNodeUtil accessibilityNodeUtil = MAccessibilityService.this.accessibilityNodeUtil;
+            // by the last window-state event. Accessibility overlay windows are skipped, which
+            // includes this service's own bar.
             List<AccessibilityWindowInfo> windows = getWindows();
-            String str = MAccessibilityService.this.packageName;
-            Objects.requireNonNull(accessibilityNodeUtil);
+            Objects.requireNonNull(MAccessibilityService.this.accessibilityNodeUtil);
             Iterator<AccessibilityWindowInfo> it = windows.iterator();
             AccessibilityNodeInfo accessibilityNodeInfo;
             // The loop leaves accessibilityNodeInfo non-null only when a matching root was found.
@@ -125,33 +128,33 @@ public class MAccessibilityService extends AccessibilityService {
                 if (!it.hasNext()) {
                     break;
                 }
-                AccessibilityWindowInfo next = it.next();
-                if (next.getType() == 4) {
-                    next.recycle();
+                AccessibilityWindowInfo window = it.next();
+                if (window.getType() == AccessibilityWindowInfo.TYPE_ACCESSIBILITY_OVERLAY) {
+                    window.recycle();
                 } else {
                     try {
-                        accessibilityNodeInfo = next.getRoot();
-                        next.recycle();
+                        accessibilityNodeInfo = window.getRoot();
+                        window.recycle();
                     } catch (Exception unused) {
                         accessibilityNodeInfo = null;
                     }
-                    if (accessibilityNodeInfo != null && accessibilityNodeInfo.getPackageName().equals(str)) {
+                    if (accessibilityNodeInfo != null && accessibilityNodeInfo.getPackageName().equals(MAccessibilityService.this.packageName)) {
                         break;
                     }
                 }
             }
             // When no matching window exists yet, the scan reposts itself every 50 ms. The
-            // removeRunnableCallback posted from onAccessibilityEvent ends these retries after
+            // RemoveRunnableCallback posted from onAccessibilityEvent ends these retries after
             // 2000 ms.
             if (accessibilityNodeInfo != null) {
-                boolean findButtonAndClick = MAccessibilityService.this.accessibilityNodeUtil.findButtonAndClick(accessibilityNodeInfo, new NodeCheckerForSwitch(MAccessibilityService.this.accessibilityNodeUtil), MAccessibilityService.this.buttonName);
+                boolean clicked = MAccessibilityService.this.accessibilityNodeUtil.findButtonAndClick(accessibilityNodeInfo, new NodeCheckerForSwitch(MAccessibilityService.this.accessibilityNodeUtil), MAccessibilityService.this.buttonName);
                 accessibilityNodeInfo.recycle();
                 MAccessibilityService.this.handler.removeCallbacks(MAccessibilityService.this.removeRunnable);
                 MAccessibilityService.this.closeStatusBar();
                 // If the named switch could not be clicked, the panel is hidden and launchIntent
                 // is opened as a fallback. Without a launchIntent, or when starting it throws,
                 // only a toast is shown.
-                if (!findButtonAndClick) {
+                if (!clicked) {
                     MAccessibilityService.this.showHidePanel(false, true);
                     if (MAccessibilityService.this.launchIntent != null) {
                         try {
@@ -179,26 +182,22 @@ public class MAccessibilityService extends AccessibilityService {
 
     public void onAccessibilityEvent(AccessibilityEvent accessibilityEvent) {
         try {
-            CharSequence packageName2 = accessibilityEvent.getPackageName();
-            if (packageName2 != null) {
-                this.packageName = packageName2.toString();
-                // Event type 32 is a window-state change. Only those events can start a pending
-                // system-panel click.
-                if (accessibilityEvent.getEventType() == 32) {
-                    String str = this.packageName;
+            CharSequence eventPackage = accessibilityEvent.getPackageName();
+            if (eventPackage != null) {
+                this.packageName = eventPackage.toString();
+                // Only window-state changes can start a pending system-panel click.
+                if (accessibilityEvent.getEventType() == AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED) {
                     // The click is attempted only after expandSystemPanel has set performClick,
                     // and only for the system UI or the vivo package. While overrideStock is set,
                     // an event whose first text equals the shade title is ignored.
-                    if (str != null && !str.equals(getPackageName()) && ((!this.overrideStock || !"com.android.systemui".equals(accessibilityEvent.getPackageName().toString()) || accessibilityEvent.getText().isEmpty() || !this.shadeName.equals(((CharSequence) accessibilityEvent.getText().get(0)).toString())) && this.performClick && ("com.android.systemui".equals(this.packageName) || vivo.equals(this.packageName)))) {
+                    if (this.packageName != null && !this.packageName.equals(getPackageName()) && ((!this.overrideStock || !systemUiPackage.equals(this.packageName) || accessibilityEvent.getText().isEmpty() || !this.shadeName.equals(accessibilityEvent.getText().get(0).toString())) && this.performClick && (systemUiPackage.equals(this.packageName) || vivo.equals(this.packageName)))) {
                         // performClick is cleared first so that one expand request triggers at
                         // most one scheduled click.
                         this.performClick = false;
-                        Handler handler2 = this.handler;
-                        this.packageName = accessibilityEvent.getPackageName().toString();
                         // The 620 ms delay gives the system panel time to open before its node
                         // tree is searched. The runnable read from the field is the one that
-                        // removeRunnableCallback later cancels.
-                        handler2.postDelayed(this.runnable, 620);
+                        // RemoveRunnableCallback later cancels.
+                        this.handler.postDelayed(this.switchClickRunnable, 620);
                         this.handler.postDelayed(this.removeRunnable, 2000);
                     }
                 }
@@ -211,12 +210,12 @@ public class MAccessibilityService extends AccessibilityService {
     /**
      * Stops the retrying switch search so that a panel which never appears does not keep posting.
      */
-    public class removeRunnableCallback implements Runnable {
-        public removeRunnableCallback() {
+    public class RemoveRunnableCallback implements Runnable {
+        public RemoveRunnableCallback() {
         }
 
         public void run() {
-            MAccessibilityService.this.handler.removeCallbacks(MAccessibilityService.this.runnable);
+            MAccessibilityService.this.handler.removeCallbacks(MAccessibilityService.this.switchClickRunnable);
         }
     }
 
@@ -260,8 +259,8 @@ public class MAccessibilityService extends AccessibilityService {
         try {
             // The shade title is read from the system UI's own resources so that it matches the
             // device language. If the lookup fails, the English default below is used.
-            Resources resourcesForApplication = getPackageManager().getResourcesForApplication("com.android.systemui");
-            this.shadeName = resourcesForApplication.getString(resourcesForApplication.getIdentifier("accessibility_desc_notification_shade", "string", "com.android.systemui"));
+            Resources resourcesForApplication = getPackageManager().getResourcesForApplication(systemUiPackage);
+            this.shadeName = resourcesForApplication.getString(resourcesForApplication.getIdentifier("accessibility_desc_notification_shade", "string", systemUiPackage));
         } catch (Exception unused) {
         }
         if (this.shadeName == null) {
@@ -270,19 +269,19 @@ public class MAccessibilityService extends AccessibilityService {
         utils = new Utils(this);
         fadeinAndScaleUp = AnimationUtils.loadAnimation(this, R.anim.fade_in_scale_up);
         mContext = this;
-        manager = (WindowManager) getSystemService("window");
-        int i = Build.VERSION.SDK_INT;
+        manager = (WindowManager) getSystemService(WINDOW_SERVICE);
         localLayoutParams = new WindowManager.LayoutParams();
-        // 2032 is the accessibility overlay window type, used above API 21. Older versions fall
-        // back to 2010.
-        localLayoutParams.type = i > 21 ? 2032 : 2010;
-        localLayoutParams.gravity = 48;
+        // The accessibility overlay window type is used above API 21. Older versions fall back to
+        // the system error window type.
+        localLayoutParams.type = Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP
+                ? WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
+        localLayoutParams.gravity = Gravity.TOP;
         localLayoutParams.flags = flagNormal;
-        localLayoutParams.width = -1;
+        localLayoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         // The collapsed bar is minStatusBarHeight in scaled pixels, so it grows with the font
         // scale. For example, 30 × 2.0 = 60 px.
         localLayoutParams.height = (int) (getResources().getDisplayMetrics().scaledDensity * ((float) minStatusBarHeight));
-        localLayoutParams.format = -3;
+        localLayoutParams.format = PixelFormat.TRANSLUCENT;
         statusBarView = (StatusBarParentView) LayoutInflater.from(this).inflate(R.layout.status_bar, null);
         statusBarView.setUtils(utils);
         statusBarParentView = statusBarView.findViewById(R.id.statusbar_parent);
@@ -300,7 +299,7 @@ public class MAccessibilityService extends AccessibilityService {
         statusBarView.findViewById(R.id.cancel_notification_iv).setOnClickListener(v -> {
             LottieAnimationView imageView = statusBarView.findViewById(R.id.cancel_notification_iv);
             imageView.setMinAndMaxFrame("start", "end", false);
-            ((LottieAnimationView) statusBarView.findViewById(R.id.cancel_notification_iv)).playAnimation();
+            imageView.playAnimation();
 
             ArrayList<Notification> notificationArrayList = new ArrayList<>();
             for (int i1 = 0; i1 < notificationList.size(); i1++) {
@@ -321,11 +320,11 @@ public class MAccessibilityService extends AccessibilityService {
             }, 2000);
         });
         controlPanelSubContainer = statusBarView.findViewById(R.id.controlPanelSubContainer);
-        localLayoutParams.softInputMode = 16;
+        localLayoutParams.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE;
         // On API 28 and above the bar may extend into the display cutout area, so it can cover the
         // real status bar.
-        if (i >= 28) {
-            localLayoutParams.layoutInDisplayCutoutMode = 1;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            localLayoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
         // If the overlay cannot be added, the service keeps running without a visible bar and only
         // a toast is shown.
@@ -337,7 +336,7 @@ public class MAccessibilityService extends AccessibilityService {
         statusBarView.findViewById(R.id.app_setting_iv).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 try {
-                    MAccessibilityService.this.startActivity(new Intent(MAccessibilityService.this, StartActivity.class).addFlags(268435456));
+                    MAccessibilityService.this.startActivity(new Intent(MAccessibilityService.this, StartActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 } catch (ActivityNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -371,9 +370,9 @@ public class MAccessibilityService extends AccessibilityService {
     }
 
     private void openNotificationSettings() {
-        Intent intent2 = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
-        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(intent2);
+        Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
         showHidePanel(false, true);
     }
 
@@ -399,101 +398,99 @@ public class MAccessibilityService extends AccessibilityService {
      * notification is added or merged by group key. Otherwise every entry with the same key is
      * removed.
      */
-    public void updateNotificationList(Intent intent2) {
-        Calendar instance = Calendar.getInstance();
-        CharSequence charSequenceExtra = intent2.getCharSequenceExtra("substName");
-        CharSequence charSequenceExtra2 = intent2.getCharSequenceExtra("subText");
-        CharSequence charSequenceExtra3 = intent2.getCharSequenceExtra("titleBig");
-        CharSequence charSequenceExtra4 = intent2.getCharSequenceExtra("summaryText");
-        CharSequence charSequenceExtra5 = intent2.getCharSequenceExtra("info_text");
-        int intExtra = intent2.getIntExtra("progressMax", 0);
-        int intExtra2 = intent2.getIntExtra("progress", 0);
-        boolean booleanExtra = intent2.getBooleanExtra("progressIndeterminate", false);
-        boolean booleanExtra2 = intent2.getBooleanExtra("showChronometer", false);
-        boolean booleanExtra3 = intent2.getBooleanExtra("isGroupConversation", false);
-        boolean booleanExtra4 = intent2.getBooleanExtra("isAppGroup", false);
-        boolean booleanExtra5 = intent2.getBooleanExtra("isGroup", false);
-        boolean booleanExtra6 = intent2.getBooleanExtra("isOngoing", false);
-        String stringExtra = intent2.getStringExtra("tag");
-        if (stringExtra == null) {
-            stringExtra = "";
+    public void updateNotificationList(Intent intent) {
+        Calendar now = Calendar.getInstance();
+        CharSequence substName = intent.getCharSequenceExtra("substName");
+        CharSequence subText = intent.getCharSequenceExtra("subText");
+        CharSequence titleBig = intent.getCharSequenceExtra("titleBig");
+        CharSequence summaryText = intent.getCharSequenceExtra("summaryText");
+        CharSequence infoText = intent.getCharSequenceExtra("info_text");
+        int progressMax = intent.getIntExtra("progressMax", 0);
+        int progress = intent.getIntExtra("progress", 0);
+        boolean progressIndeterminate = intent.getBooleanExtra("progressIndeterminate", false);
+        boolean showChronometer = intent.getBooleanExtra("showChronometer", false);
+        boolean isGroupConversation = intent.getBooleanExtra("isGroupConversation", false);
+        boolean isAppGroup = intent.getBooleanExtra("isAppGroup", false);
+        boolean isGroup = intent.getBooleanExtra("isGroup", false);
+        boolean isOngoing = intent.getBooleanExtra("isOngoing", false);
+        String tag = intent.getStringExtra("tag");
+        if (tag == null) {
+            tag = "";
         }
-        String str = stringExtra;
-        int intExtra3 = intent2.getIntExtra("uId", 0);
-        String stringExtra2 = intent2.getStringExtra("template");
-        if (stringExtra2 == null) {
-            stringExtra2 = "";
+        int uId = intent.getIntExtra("uId", 0);
+        String template = intent.getStringExtra("template");
+        if (template == null) {
+            template = "";
         }
-        String str2 = stringExtra2;
-        String stringExtra3 = intent2.getStringExtra("id");
-        String stringExtra4 = intent2.getStringExtra("group_key");
+        String id = intent.getStringExtra("id");
+        String groupKey = intent.getStringExtra("group_key");
         // A missing group key or key falls back to the notification id, so an ungrouped
         // notification becomes its own group.
-        if (stringExtra4 == null) {
-            stringExtra4 = stringExtra3;
+        if (groupKey == null) {
+            groupKey = id;
         }
-        String stringExtra5 = intent2.getStringExtra("key");
-        if (stringExtra5 == null) {
-            stringExtra5 = stringExtra3;
+        String key = intent.getStringExtra("key");
+        if (key == null) {
+            key = id;
         }
-        String stringExtra6 = intent2.getStringExtra("package");
-        String stringExtra7 = intent2.getStringExtra("appName");
-        CharSequence charSequenceExtra6 = intent2.getCharSequenceExtra("title");
-        if (charSequenceExtra6 == null) {
-            charSequenceExtra6 = "";
+        String pack = intent.getStringExtra("package");
+        String appName = intent.getStringExtra("appName");
+        CharSequence title = intent.getCharSequenceExtra("title");
+        if (title == null) {
+            title = "";
         }
-        CharSequence charSequenceExtra7 = intent2.getCharSequenceExtra("text");
-        if (charSequenceExtra7 == null) {
-            charSequenceExtra7 = "";
+        CharSequence text = intent.getCharSequenceExtra("text");
+        if (text == null) {
+            text = "";
         }
-        CharSequence charSequenceExtra8 = intent2.getCharSequenceExtra("bigText");
-        if (charSequenceExtra8 == null) {
-            charSequenceExtra8 = "";
+        CharSequence bigText = intent.getCharSequenceExtra("bigText");
+        if (bigText == null) {
+            bigText = "";
         }
-        int intExtra4 = getIconColor(intent2.getIntExtra("color", getResources().getColor(R.color.noti_action_text_color)));
-        boolean booleanExtra7 = intent2.getBooleanExtra("isClearable", true);
-        boolean booleanExtra8 = intent2.getBooleanExtra("isAdded", true);
-        long longExtra = intent2.getLongExtra("postTime", instance.getTime().getTime());
-        Bitmap bitmapFromByteArray2 = utils.getBitmapFromByteArray(intent2.getByteArrayExtra("icon"));
-        Bitmap bitmapFromByteArray3 = utils.getBitmapFromByteArray(intent2.getByteArrayExtra("largeIcon"));
-        Bitmap bitmapFromByteArray4 = utils.getBitmapFromByteArray(intent2.getByteArrayExtra("picture"));
-        PendingIntent pendingIntent = intent2.getParcelableExtra("pendingIntent");
-        ArrayList parcelableArrayListExtra = null;
+        int color = getIconColor(intent.getIntExtra("color", getResources().getColor(R.color.noti_action_text_color)));
+        boolean isClearable = intent.getBooleanExtra("isClearable", true);
+        boolean isAdded = intent.getBooleanExtra("isAdded", true);
+        long postTime = intent.getLongExtra("postTime", now.getTime().getTime());
+        Bitmap icon = utils.getBitmapFromByteArray(intent.getByteArrayExtra("icon"));
+        Bitmap largeIcon = utils.getBitmapFromByteArray(intent.getByteArrayExtra("largeIcon"));
+        Bitmap picture = utils.getBitmapFromByteArray(intent.getByteArrayExtra("picture"));
+        PendingIntent pendingIntent = intent.getParcelableExtra("pendingIntent");
+        ArrayList<android.app.Notification.Action> actions = null;
         try {
-            parcelableArrayListExtra = intent2.getParcelableArrayListExtra("actions");
+            actions = intent.getParcelableArrayListExtra("actions");
         } catch (Exception unused) {
         }
-        if (booleanExtra8) {
-            Notification notification = new Notification(stringExtra3, bitmapFromByteArray2, bitmapFromByteArray3, charSequenceExtra6, charSequenceExtra7, 0, stringExtra6, longExtra, pendingIntent, parcelableArrayListExtra, charSequenceExtra8, stringExtra7, booleanExtra7, intExtra4, bitmapFromByteArray4, stringExtra4, stringExtra5, booleanExtra3, booleanExtra4, booleanExtra5, booleanExtra6, str, intExtra3, str2, charSequenceExtra, charSequenceExtra2, charSequenceExtra3, charSequenceExtra5, intExtra, intExtra2, booleanExtra, charSequenceExtra4, booleanExtra2);
+        if (isAdded) {
+            Notification notification = new Notification(id, icon, largeIcon, title, text, 0, pack, postTime, pendingIntent, actions, bigText, appName, isClearable, color, picture, groupKey, key, isGroupConversation, isAppGroup, isGroup, isOngoing, tag, uId, template, substName, subText, titleBig, infoText, progressMax, progress, progressIndeterminate, summaryText, showChronometer);
             // If several entries share the group key, the last matching index wins.
-            int i = -1;
-            for (int i2 = 0; i2 < notificationList.size(); i2++) {
-                if (notificationList.get(i2).groupKey.equals(stringExtra4)) {
-                    i = i2;
+            int groupIndex = -1;
+            for (int i = 0; i < notificationList.size(); i++) {
+                if (notificationList.get(i).groupKey.equals(groupKey)) {
+                    groupIndex = i;
                 }
             }
             // A key that equals its group key marks the group's own entry. That entry, an
             // InboxStyle template or a summary tag replaces the stored item. Other members are
             // kept in the stored item's keyMap unless isSameItem says to skip them.
-            boolean equals = stringExtra4.equals(stringExtra5);
-            if (i != -1) {
+            boolean isGroupEntry = groupKey.equals(key);
+            if (groupIndex != -1) {
                 // The clearable and progress fields are always refreshed, even when the rest of
                 // the item is kept.
-                notificationList.get(i).isClearable = booleanExtra7;
-                notificationList.get(i).progress = intExtra2;
-                notificationList.get(i).progressMax = intExtra;
-                notificationList.get(i).progressIndeterminate = booleanExtra;
-                if (equals || notification.template.equals("InboxStyle") || notification.tag.toLowerCase().contains("summary")) {
-                    updateNotificationItem(notification, i);
+                notificationList.get(groupIndex).isClearable = isClearable;
+                notificationList.get(groupIndex).progress = progress;
+                notificationList.get(groupIndex).progressMax = progressMax;
+                notificationList.get(groupIndex).progressIndeterminate = progressIndeterminate;
+                if (isGroupEntry || notification.template.equals("InboxStyle") || notification.tag.toLowerCase().contains("summary")) {
+                    updateNotificationItem(notification, groupIndex);
                 } else if (!isSameItem(notification))
-                    notificationList.get(i).keyMap.put(stringExtra5, notification);
+                    notificationList.get(groupIndex).keyMap.put(key, notification);
             } else {
                 notificationList.add(notification);
             }
         } else {
             // Removal runs backwards so that indexes stay valid while items are removed.
             for (int i = notificationList.size() - 1; i >= 0; i--) {
-                if (notificationList.get(i).key.equals(stringExtra5)) {
+                if (notificationList.get(i).key.equals(key)) {
                     notificationList.remove(i);
                 }
             }
@@ -512,10 +509,9 @@ public class MAccessibilityService extends AccessibilityService {
      * both cases the wallpaper-updated flag is cleared so the image is not reloaded next time.
      */
     private void setBackgroundImage(ImageView mainBg) {
-        File file = mContext.getDir("imageDir", 0);
-        File file2 = new File(file, getString(R.string.backgroundImageName));
-        if (file2.exists() && file2.canRead()) {
-            try (FileInputStream stream = new FileInputStream(file2)) {
+        File imageFile = new File(mContext.getDir("imageDir", MODE_PRIVATE), getString(R.string.backgroundImageName));
+        if (imageFile.exists() && imageFile.canRead()) {
+            try (FileInputStream stream = new FileInputStream(imageFile)) {
                 bitmap = BitmapFactory.decodeStream(stream);
             } catch (IOException e) {
                 bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.control_bg);
@@ -589,32 +585,32 @@ public class MAccessibilityService extends AccessibilityService {
         recyclerView.setHasFixedSize(true);
         recyclerView.addItemDecoration(new ItemOffsetDecoration2(this, R.dimen.small_margin));
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        // Swipe directions 12 are left and right. The index is bounds-checked because the list may
-        // have changed since the swipe began.
-        new ItemTouchHelper(new RecyclerItemTouchHelper(0, 12, new RecyclerItemTouchHelper.RecyclerItemTouchHelperListener() {
-            public void onSwiped(RecyclerView.ViewHolder viewHolder, int i, int i2) {
-                if (i2 >= 0 && i2 < MAccessibilityService.this.notificationList.size()) {
+        // Rows are swiped left or right. The position is bounds-checked because the list may have
+        // changed since the swipe began.
+        new ItemTouchHelper(new RecyclerItemTouchHelper(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, new RecyclerItemTouchHelper.RecyclerItemTouchHelperListener() {
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction, int position) {
+                if (position >= 0 && position < MAccessibilityService.this.notificationList.size()) {
                     NotificationManager notificationManager = (NotificationManager) MAccessibilityService.this.getApplicationContext().getSystemService(NOTIFICATION_SERVICE);
                     // The id is parsed as an int for NotificationManager.cancel, which only
                     // affects this app's own notifications.
-                    notificationManager.cancel(Integer.parseInt(MAccessibilityService.this.notificationList.get(i2).id));
-                    MAccessibilityService.this.notificationList.remove(i2);
-                    MAccessibilityService.this.notificationAdapter.notifyItemRemoved(i2);
+                    notificationManager.cancel(Integer.parseInt(MAccessibilityService.this.notificationList.get(position).id));
+                    MAccessibilityService.this.notificationList.remove(position);
+                    MAccessibilityService.this.notificationAdapter.notifyItemRemoved(position);
                 }
             }
         })).attachToRecyclerView(recyclerView);
     }
 
-    public int onStartCommand(Intent intent2, int i, int i2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         try {
             // Message value 0 asks the service to turn itself off. disableSelf needs API 24, so
             // older versions ignore it.
-            if (intent2.getIntExtra("com.control.center.intent.MESSAGE", -1) == 0 && Build.VERSION.SDK_INT >= 24) {
+            if (intent.getIntExtra("com.control.center.intent.MESSAGE", -1) == 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 disableSelf();
             }
         } catch (Exception e) {
         }
-        return super.onStartCommand(intent2, i, i2);
+        return super.onStartCommand(intent, flags, startId);
     }
 
     public void initializeGesture(View view) {
@@ -626,7 +622,7 @@ public class MAccessibilityService extends AccessibilityService {
      * overrideStock is turned off during the attempt and restored 2 s later if it was set.
      */
     public void expandSystemPanel() {
-        boolean z = this.overrideStock;
+        boolean restoreOverrideStock = this.overrideStock;
         this.overrideStock = false;
         this.performClick = true;
         // On Xiaomi devices the bar is hidden, the home action runs and a downward swipe is
@@ -639,7 +635,7 @@ public class MAccessibilityService extends AccessibilityService {
         } else {
             performGlobalAction(GLOBAL_ACTION_QUICK_SETTINGS);
         }
-        if (z) {
+        if (restoreOverrideStock) {
             this.handler.postDelayed(new Runnable() {
                 public void run() {
                     MAccessibilityService.this.overrideStock = true;
@@ -650,32 +646,30 @@ public class MAccessibilityService extends AccessibilityService {
 
     /**
      * Simulates a vertical swipe at 3/4 of the screen width, between 25% and 75% of the height.
-     * For example, on a 1080×2400 screen it runs at x=810 from y=600 to y=1800, downward when z is
-     * false. The gesture starts after 100 ms and lasts 50 ms.
+     * For example, on a 1080×2400 screen it runs at x=810 from y=600 to y=1800, downward unless up
+     * is set. The gesture starts after 100 ms and lasts 50 ms.
      */
-    public void upDownGesture(boolean z) {
-        if (Build.VERSION.SDK_INT >= 24) {
+    public void upDownGesture(boolean up) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-            int i = displayMetrics.heightPixels / 2;
-            int i2 = displayMetrics.widthPixels / 4;
             GestureDescription.Builder builder = new GestureDescription.Builder();
             Path path = new Path();
-            double d = (double) displayMetrics.heightPixels;
-            float f = (float) (d * 0.25d);
-            float f2 = (float) (d * 0.75d);
-            int i3 = displayMetrics.widthPixels;
-            int i4 = (i3 / 2) + (i3 / 4);
-            if (z) {
-                path.moveTo((float) i4, f2);
-                path.lineTo((float) i4, f);
+            double height = displayMetrics.heightPixels;
+            float top = (float) (height * 0.25d);
+            float bottom = (float) (height * 0.75d);
+            int width = displayMetrics.widthPixels;
+            int x = (width / 2) + (width / 4);
+            if (up) {
+                path.moveTo(x, bottom);
+                path.lineTo(x, top);
             } else {
-                path.moveTo((float) i4, f);
-                path.lineTo((float) i4, f2);
+                path.moveTo(x, top);
+                path.lineTo(x, bottom);
             }
             builder.addStroke(new GestureDescription.StrokeDescription(path, 100, 50));
             dispatchGesture(builder.build(), new GestureResultCallback() {
                 public void onCompleted(GestureDescription gestureDescription) {
-                    statusBarView.setVisibility(0);
+                    statusBarView.setVisibility(View.VISIBLE);
                     super.onCompleted(gestureDescription);
                 }
             }, null);
@@ -779,11 +773,10 @@ public class MAccessibilityService extends AccessibilityService {
      * recomputed to match, for example 1.3 × density 3.0 = 3.9.
      */
     public final void updateFontSize(Configuration configuration) {
-        float f = configuration.fontScale;
-        if (f > 1.3F) {
+        if (configuration.fontScale > 1.3F) {
             configuration.fontScale = 1.3F;
             DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-            ((WindowManager) getSystemService("window")).getDefaultDisplay().getMetrics(displayMetrics);
+            ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay().getMetrics(displayMetrics);
             displayMetrics.scaledDensity = configuration.fontScale * displayMetrics.density;
             getResources().updateConfiguration(configuration, displayMetrics);
         }
@@ -799,7 +792,7 @@ public class MAccessibilityService extends AccessibilityService {
          * When this service is no longer listed among the enabled accessibility services, its
          * resources are released.
          */
-        public void onChange(boolean z, Uri uri) {
+        public void onChange(boolean selfChange, Uri uri) {
             if (MAccessibilityService.ENABLED_ACCESSIBILITY_SERVICES.equals(uri) && !Constants.checkAccessibilityEnabled(MAccessibilityService.this))
                 MAccessibilityService.this.cleanUp();
         }
@@ -833,7 +826,7 @@ public class MAccessibilityService extends AccessibilityService {
      * Posted on touch down. If the finger is still down after 1000 ms, the touch counts as a long
      * click instead of a tap.
      */
-    public Runnable mRunnable = new Runnable() {
+    public Runnable longClickRunnable = new Runnable() {
         @Override
         public void run() {
             isSingleClick = false;
@@ -849,14 +842,14 @@ public class MAccessibilityService extends AccessibilityService {
             int action = event.getAction();
             switch (action) {
                 case MotionEvent.ACTION_DOWN:
-                    mHandler.postDelayed(mRunnable, 1000);
+                    mHandler.postDelayed(longClickRunnable, 1000);
                     isSingleClick = true;
                     isLongClick = false;
                     preY = event.getY();
                     break;
 
                 case MotionEvent.ACTION_UP:
-                    mHandler.removeCallbacks(mRunnable);
+                    mHandler.removeCallbacks(longClickRunnable);
                     // A vertical move of more than 100 px is a swipe. A downward swipe on the left
                     // half opens notifications and on the right half opens controls. An upward
                     // swipe closes the panel. If a section is disabled, the system quick settings
@@ -882,8 +875,8 @@ public class MAccessibilityService extends AccessibilityService {
                             showHidePanel(true, false);
                         } else showHidePanel(false, false);
                     } else {
-                        // A short move is a tap or a long press, depending on whether mRunnable
-                        // fired before the finger was lifted.
+                        // A short move is a tap or a long press, depending on whether
+                        // longClickRunnable fired before the finger was lifted.
                         if (isLongClick) {
                             isSingleClick = false;
                             v.performLongClick();

@@ -213,9 +213,9 @@ public class OverlayTest {
         event.setPackageName("com.android.systemui");
         s.onAccessibilityEvent(event);
         Handler handler = getField(s, "handler");
-        assertTrue(handler.hasCallbacks(s.runnable));
+        assertTrue(handler.hasCallbacks(s.switchClickRunnable));
         enabled("a.b/.C");
-        assertFalse(handler.hasCallbacks(s.runnable));
+        assertFalse(handler.hasCallbacks(s.switchClickRunnable));
         assertNull(getField(s, "accessibilityNodeUtil"));
         assertEquals(1.3f, font(2f), 1e-4f);
         s.onDestroy();

@@ -193,12 +193,12 @@ public class PageTwoTest {
             assertNull(started());
         }
         AccessibilityNodeInfo root = AccessibilityNodeInfo.obtain();
-        root.setPackageName(service.systemHomeScreen);
+        root.setPackageName(service.systemUiPackage);
         AccessibilityWindowInfo window = AccessibilityWindowInfo.obtain();
         shadowOf(window).setRoot(root);
         shadowOf(service).setWindows(List.of(window));
         AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
-        event.setPackageName(service.systemHomeScreen);
+        event.setPackageName(service.systemUiPackage);
         service.onAccessibilityEvent(event);
         Harness.idle(700);
         Intent fallback = shadowOf(app).getNextStartedActivity();

@@ -38,7 +38,7 @@ public class SystemPanelTest {
     /** The system UI's window: a clickable row holding a label that is not clickable itself. */
     private void showSystemUi(String text) {
         AccessibilityNodeInfo root = AccessibilityNodeInfo.obtain();
-        root.setPackageName(service.systemHomeScreen);
+        root.setPackageName(service.systemUiPackage);
         row = AccessibilityNodeInfo.obtain();
         row.setClickable(true);
         label = AccessibilityNodeInfo.obtain();
