@@ -112,7 +112,7 @@ public class Utils {
         else setLottiViewState(view, "mid", "end", false);
     }
 
-    public void getBoxBrightness(SeekBar seekBar, Context context) {
+    public void loadBrightness(SeekBar seekBar, Context context) {
         seekBar.setProgress(Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 0));
     }
 
@@ -137,17 +137,17 @@ public class Utils {
         return Settings.Global.getInt(context.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0) == 1;
     }
 
-    public void modifyAirplanemode(Context context) {
+    public void toggleAirplaneMode(Context context) {
         boolean on = !isAirplaneModeOn(context);
         Settings.Global.putInt(context.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, on ? 1 : 0);
         context.sendBroadcast(new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED).putExtra("state", on));
     }
 
-    public void isAirplaneModeOn(Context context, LottieAnimationView view) {
+    public void showAirplaneModeState(Context context, LottieAnimationView view) {
         showState(view, isAirplaneModeOn(context));
     }
 
-    public void mobilecheack(Context context, LottieAnimationView view) {
+    public void showMobileDataState(Context context, LottieAnimationView view) {
         boolean on;
         try {
             on = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).isDataEnabled();
@@ -177,7 +177,7 @@ public class Utils {
         return ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).isLocationEnabled();
     }
 
-    public void isAutoRotateOn(Context context, LottieAnimationView view) {
+    public void toggleAutoRotate(Context context, LottieAnimationView view) {
         boolean on = !Constants.isRotationOn(context);
         Settings.System.putInt(context.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, on ? 1 : 0);
         showState(view, on);
@@ -198,16 +198,16 @@ public class Utils {
         showState(view, mode == AudioManager.RINGER_MODE_NORMAL);
     }
 
-    public void isBluetoothOn(LottieAnimationView view) {
+    public void showBluetoothState(LottieAnimationView view) {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         showState(view, adapter != null && adapter.isEnabled());
     }
 
-    public void gpsstate(Context context, LottieAnimationView view) {
+    public void showLocationState(Context context, LottieAnimationView view) {
         showState(view, isLocationOn(context));
     }
 
-    public void isWifiOn(Intent intent, LottieAnimationView view) {
+    public void showWifiState(Intent intent, LottieAnimationView view) {
         NetworkInfo info = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
         showState(view, info != null && info.isConnected());
     }

@@ -198,7 +198,7 @@ public class PanelViewOne implements SurfaceHolder.Callback {
         // The slider is seeded from the current brightness only when the app may write system
         // settings. Otherwise it keeps its default position.
         if (Constants.checkSystemWritePermission(context))
-            utils.getBoxBrightness(brighness_seek_bar, context);
+            utils.loadBrightness(brighness_seek_bar, context);
 
 
         brighness_seek_bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -408,8 +408,8 @@ public class PanelViewOne implements SurfaceHolder.Callback {
                     // place. From API 29 on, the internet connectivity panel is opened with
                     // several button-name spellings separated by commas.
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q){
-                        utils.modifyAirplanemode(context);
-                        utils.isAirplaneModeOn(context, airplane_iv);
+                        utils.toggleAirplaneMode(context);
+                        utils.showAirplaneModeState(context, airplane_iv);
                         onPanelItemClickListner.onItemClicked(false, true);
                     } else {
                         Intent intent = new Intent(Settings.Panel.ACTION_INTERNET_CONNECTIVITY);
@@ -434,7 +434,7 @@ public class PanelViewOne implements SurfaceHolder.Callback {
                 // API 30 and below toggle the adapter directly. Above 30, BLUETOOTH_CONNECT must
                 // be granted first, or a toast is shown and nothing changes. A null adapter means
                 // the device has no Bluetooth, and the tap then does nothing.
-                if (Build.VERSION.SDK_INT <= 30) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) {
                     if (bluetoothAdapter != null) {
                         if (bluetoothAdapter.isEnabled()) {
                             bluetoothAdapter.disable();
@@ -498,7 +498,7 @@ public class PanelViewOne implements SurfaceHolder.Callback {
                     statusBarView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            utils.mobilecheack(context, data_iv);
+                            utils.showMobileDataState(context, data_iv);
                         }
                     },1000);
                 }
@@ -520,7 +520,7 @@ public class PanelViewOne implements SurfaceHolder.Callback {
                 }
             });
 
-        flash_iv = (LottieAnimationView)statusBarView.findViewById(R.id.torch_iv);
+        flash_iv = statusBarView.findViewById(R.id.torch_iv);
         // The torch icon always starts in the off frame, whatever the real torch state is.
         utils.setLottiViewState(flash_iv,"mid", "end",false);
 
@@ -548,7 +548,7 @@ public class PanelViewOne implements SurfaceHolder.Callback {
                     @Override
                     public void onClick(View view) {
                         if (Constants.checkSystemWritePermission(context)) {
-                            utils.isAutoRotateOn(context, rotate_iv);
+                            utils.toggleAutoRotate(context, rotate_iv);
                         }
                         else {
                             ((MAccessibilityService)context).statusBarView.findViewById(R.id.error_text)
@@ -653,13 +653,13 @@ public class PanelViewOne implements SurfaceHolder.Callback {
 
         utils.changeSoundMode(context, false, sound_iv);
 
-        utils.isAirplaneModeOn(context, airplane_iv);
+        utils.showAirplaneModeState(context, airplane_iv);
 
-        utils.isBluetoothOn(bluetooth_iv);
+        utils.showBluetoothState(bluetooth_iv);
 
-        utils.mobilecheack(context, data_iv);
+        utils.showMobileDataState(context, data_iv);
 
-        utils.gpsstate(context, location_iv);
+        utils.showLocationState(context, location_iv);
 
         if (Constants.checkSystemWritePermission(context))
             if (Constants.isRotationOn(context))
@@ -702,19 +702,19 @@ public class PanelViewOne implements SurfaceHolder.Callback {
             // matches() treats the action as a regex. The dots in these constants match any
             // character, and the actions in the filter still match themselves exactly.
             if (intent.getAction().matches("android.net.wifi.STATE_CHANGE")) {
-                utils.isWifiOn(intent, wifi_iv);
+                utils.showWifiState(intent, wifi_iv);
             }
             if (intent.getAction().matches(Intent.ACTION_AIRPLANE_MODE_CHANGED)) {
-                utils.isAirplaneModeOn(PanelViewOne.this.context, airplane_iv);
+                utils.showAirplaneModeState(PanelViewOne.this.context, airplane_iv);
             }
             if (intent.getAction().matches(BluetoothAdapter.ACTION_STATE_CHANGED)) {
-                utils.isBluetoothOn(bluetooth_iv);
+                utils.showBluetoothState(bluetooth_iv);
             }
             // ACTION_CONFIGURATION_CHANGED is not in the intent filter, so in practice only the
             // location providers change reaches this branch.
             if (intent.getAction().matches(Intent.ACTION_CONFIGURATION_CHANGED)
                     || intent.getAction().matches(LocationManager.PROVIDERS_CHANGED_ACTION)) {
-                utils.gpsstate(PanelViewOne.this.context, location_iv);
+                utils.showLocationState(PanelViewOne.this.context, location_iv);
             }
 
             String action = intent.getAction();
@@ -857,14 +857,14 @@ public class PanelViewOne implements SurfaceHolder.Callback {
             }
         }
 
-        isFlashOn();
+        showFlashState();
     }
 
 
     /**
      * Sets the torch icon from isFlashOn: start-to-mid is on, and mid-to-end is off.
      */
-    private void isFlashOn() {
+    private void showFlashState() {
             if (isFlashOn)
                 utils.setLottiViewState(flash_iv,"start", "mid",true);
             else
