@@ -63,19 +63,11 @@ public class PanelViewTwo implements View.OnClickListener, View.OnLongClickListe
      * The context must be an MAccessibilityService. Every method casts it to that type, so any
      * other Context throws ClassCastException on first use.
      */
-    public PanelViewTwo(View veiwControllerTwo, Context context, OnPanelItemClickListner onPanelItemClickListner) {
-        this.controlsView = veiwControllerTwo;
+    public PanelViewTwo(View controlsView, Context context, OnPanelItemClickListner onPanelItemClickListner) {
+        this.controlsView = controlsView;
         this.context = context;
         utils = new Utils(context);
         this.onPanelItemClickListner = onPanelItemClickListner;
-
-        String[] stringS;
-        int SystemTitlesSize = ((MAccessibilityService) context).tiles.size();
-        stringS = new String[SystemTitlesSize];
-
-        for (int x = 0; x < SystemTitlesSize; x++) {
-            stringS[x] = ((MAccessibilityService) context).tiles.get(x).label;
-        }
     }
 
     private void setControllers() {
@@ -101,7 +93,7 @@ public class PanelViewTwo implements View.OnClickListener, View.OnLongClickListe
         setControllers();
         setTouchListeners();
         setClickListeners();
-        setOnLongClickListener();
+        setLongClickListeners();
         updateButtonStates();
     }
 
@@ -118,14 +110,14 @@ public class PanelViewTwo implements View.OnClickListener, View.OnLongClickListe
         // Cleared first so repeated updateButtonStates calls rebuild the list instead of growing
         // it. The indices 0 to 7 used by onClick and animateSystemTileBG depend on that.
         systemTiles.clear();
-        systemTiles.add((RelativeLayout) controlsView.findViewById(R.id.system_title_a_ll));
-        systemTiles.add((RelativeLayout) controlsView.findViewById(R.id.system_title_b_ll));
-        systemTiles.add((RelativeLayout) controlsView.findViewById(R.id.system_title_c_ll));
-        systemTiles.add((RelativeLayout) controlsView.findViewById(R.id.system_title_d_ll));
-        systemTiles.add((RelativeLayout) controlsView.findViewById(R.id.system_title_e_ll));
-        systemTiles.add((RelativeLayout) controlsView.findViewById(R.id.system_title_f_ll));
-        systemTiles.add((RelativeLayout) controlsView.findViewById(R.id.system_title_g_ll));
-        systemTiles.add((RelativeLayout) controlsView.findViewById(R.id.system_title_h_ll));
+        systemTiles.add(controlsView.findViewById(R.id.system_title_a_ll));
+        systemTiles.add(controlsView.findViewById(R.id.system_title_b_ll));
+        systemTiles.add(controlsView.findViewById(R.id.system_title_c_ll));
+        systemTiles.add(controlsView.findViewById(R.id.system_title_d_ll));
+        systemTiles.add(controlsView.findViewById(R.id.system_title_e_ll));
+        systemTiles.add(controlsView.findViewById(R.id.system_title_f_ll));
+        systemTiles.add(controlsView.findViewById(R.id.system_title_g_ll));
+        systemTiles.add(controlsView.findViewById(R.id.system_title_h_ll));
 
         // There are exactly eight slots. With 5 tiles, slots 0 to 4 get icon, label and click
         // listener and slots 5 to 7 turn invisible. Tiles beyond the eighth are never shown.
@@ -213,7 +205,7 @@ public class PanelViewTwo implements View.OnClickListener, View.OnLongClickListe
     }
 
 
-    private void setOnLongClickListener() {
+    private void setLongClickListeners() {
         controlsView.findViewById(R.id.alarm_clock_ll).setOnLongClickListener(this);
         controlsView.findViewById(R.id.battery_saver_ll).setOnLongClickListener(this);
         controlsView.findViewById(R.id.dark_mode_ll).setOnLongClickListener(this);
