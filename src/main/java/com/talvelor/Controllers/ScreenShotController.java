@@ -15,7 +15,7 @@ public class ScreenShotController {
      * Takes a screenshot through the platform's global action (API 28+); false where there is none.
      */
     public boolean takeScreenShot(MAccessibilityService service) {
-        return Build.VERSION.SDK_INT >= 28
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
                 && service.performGlobalAction(AccessibilityService.GLOBAL_ACTION_TAKE_SCREENSHOT);
     }
 }

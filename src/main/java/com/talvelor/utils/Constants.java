@@ -26,7 +26,7 @@ public class Constants {
     }
 
     public static boolean checkSystemWritePermission(Context context) {
-        return Build.VERSION.SDK_INT < 23 || Settings.System.canWrite(context);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(context);
     }
 
     public static boolean getNotiEnabled(Context context) {
@@ -46,7 +46,7 @@ public class Constants {
      * tile colour.
      */
     public static int getWallpaperColor(Context context) {
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             WallpaperColors colors = WallpaperManager.getInstance(context).getWallpaperColors(WallpaperManager.FLAG_SYSTEM);
             if (colors != null) return colors.getPrimaryColor().toArgb();
         }
