@@ -79,7 +79,7 @@ public class MAccessibilityService extends AccessibilityService {
     Context mContext;
     WindowManager manager;
     WindowManager.LayoutParams localLayoutParams;
-    String vivo = "com.vivo.upslide";
+    String vivoPackage = "com.vivo.upslide";
 
     Animation fadeinAndScaleUp;
     private LinearLayout control_center_container;
@@ -190,7 +190,7 @@ public class MAccessibilityService extends AccessibilityService {
                     // The click is attempted only after expandSystemPanel has set performClick,
                     // and only for the system UI or the vivo package. While overrideStock is set,
                     // an event whose first text equals the shade title is ignored.
-                    if (this.packageName != null && !this.packageName.equals(getPackageName()) && ((!this.overrideStock || !systemUiPackage.equals(this.packageName) || accessibilityEvent.getText().isEmpty() || !this.shadeName.equals(accessibilityEvent.getText().get(0).toString())) && this.performClick && (systemUiPackage.equals(this.packageName) || vivo.equals(this.packageName)))) {
+                    if (this.packageName != null && !this.packageName.equals(getPackageName()) && ((!this.overrideStock || !systemUiPackage.equals(this.packageName) || accessibilityEvent.getText().isEmpty() || !this.shadeName.equals(accessibilityEvent.getText().get(0).toString())) && this.performClick && (systemUiPackage.equals(this.packageName) || vivoPackage.equals(this.packageName)))) {
                         // performClick is cleared first so that one expand request triggers at
                         // most one scheduled click.
                         this.performClick = false;
@@ -280,7 +280,7 @@ public class MAccessibilityService extends AccessibilityService {
         localLayoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         // The collapsed bar is minStatusBarHeight in scaled pixels, so it grows with the font
         // scale. For example, 30 × 2.0 = 60 px.
-        localLayoutParams.height = (int) (getResources().getDisplayMetrics().scaledDensity * ((float) minStatusBarHeight));
+        localLayoutParams.height = (int) (getResources().getDisplayMetrics().scaledDensity * minStatusBarHeight);
         localLayoutParams.format = PixelFormat.TRANSLUCENT;
         statusBarView = (StatusBarParentView) LayoutInflater.from(this).inflate(R.layout.status_bar, null);
         statusBarView.setUtils(utils);
