@@ -6,12 +6,16 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
+import android.view.accessibility.AccessibilityNodeInfo;
+import android.view.accessibility.AccessibilityWindowInfo;
 
 import com.airbnb.lottie.LottieTask;
 
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
+import java.util.Collections;
 
 /**
  * The host's part for tests: connects the real service and touches its views as a finger does.
@@ -54,5 +58,22 @@ public final class Harness {
         idle(holdMillis);
         view.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
         idle(0);
+    }
+
+    /** The system UI's window as the service sees it, its root holding the given nodes. */
+    public static void showSystemUi(MAccessibilityService service, AccessibilityNodeInfo... children) {
+        AccessibilityNodeInfo root = AccessibilityNodeInfo.obtain();
+        root.setPackageName(service.systemUiPackage);
+        for (AccessibilityNodeInfo child : children) shadowOf(root).addChild(child);
+        AccessibilityWindowInfo window = AccessibilityWindowInfo.obtain();
+        shadowOf(window).setRoot(root);
+        shadowOf(service).setWindows(Collections.singletonList(window));
+    }
+
+    /** The window-state event of a window of packageName. */
+    public static void windowEvent(MAccessibilityService service, String packageName) {
+        AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
+        event.setPackageName(packageName);
+        service.onAccessibilityEvent(event);
     }
 }

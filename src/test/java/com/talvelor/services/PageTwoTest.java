@@ -13,7 +13,6 @@ import android.nfc.NfcAdapter;
 import android.os.*;
 import android.provider.*;
 import android.view.*;
-import android.view.accessibility.*;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
@@ -192,14 +191,8 @@ public class PageTwoTest {
             handedOver(want[i][0], want[i][1], i + 1);
             assertNull(started());
         }
-        AccessibilityNodeInfo root = AccessibilityNodeInfo.obtain();
-        root.setPackageName(service.systemUiPackage);
-        AccessibilityWindowInfo window = AccessibilityWindowInfo.obtain();
-        shadowOf(window).setRoot(root);
-        shadowOf(service).setWindows(List.of(window));
-        AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
-        event.setPackageName(service.systemUiPackage);
-        service.onAccessibilityEvent(event);
+        Harness.showSystemUi(service);
+        Harness.windowEvent(service, service.systemUiPackage);
         Harness.idle(700);
         Intent fallback = shadowOf(app).getNextStartedActivity();
         assertEquals(ACTION_NFC_SETTINGS, fallback.getAction());

@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accessibilityservice.AccessibilityService;
 import android.content.Intent;
 import android.view.View;
-import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
-import android.view.accessibility.AccessibilityWindowInfo;
 
 import com.talvelor.R;
 
@@ -37,23 +35,16 @@ public class SystemPanelTest {
 
     /** The system UI's window: a clickable row holding a label that is not clickable itself. */
     private void showSystemUi(String text) {
-        AccessibilityNodeInfo root = AccessibilityNodeInfo.obtain();
-        root.setPackageName(service.systemUiPackage);
         row = AccessibilityNodeInfo.obtain();
         row.setClickable(true);
         label = AccessibilityNodeInfo.obtain();
         label.setContentDescription(text);
         shadowOf(row).addChild(label);
-        shadowOf(root).addChild(row);
-        AccessibilityWindowInfo window = AccessibilityWindowInfo.obtain();
-        shadowOf(window).setRoot(root);
-        shadowOf(service).setWindows(Collections.singletonList(window));
+        Harness.showSystemUi(service, row);
     }
 
     private void windowEvent(String packageName) {
-        AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
-        event.setPackageName(packageName);
-        service.onAccessibilityEvent(event);
+        Harness.windowEvent(service, packageName);
     }
 
     private boolean clicked() {
